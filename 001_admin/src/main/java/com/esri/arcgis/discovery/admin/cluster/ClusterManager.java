@@ -831,7 +831,7 @@ public class ClusterManager implements ResourceManager {
 
 	public void addServerMachinesEx(String clusterName, String[] machines,
 			final boolean deployServices) throws AdminException {
-		this.addServerMachines(clusterName, machines, deployServices);
+		this.addServerMachines(clusterName, machines, deployServices, false);
 	}
 
 	/**

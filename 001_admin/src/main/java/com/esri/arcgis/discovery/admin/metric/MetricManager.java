@@ -19,6 +19,8 @@ import com.esri.arcgis.discovery.logging.LoggerFactory;
 import com.esri.arcgis.discovery.logging.impl.LogService;
 import com.esri.arcgis.discovery.logging.impl.LogServiceMXBean;
 import com.esri.arcgis.discovery.statistics.Filter;
+import com.esri.arcgis.discovery.statistics.ServiceLifecycleEvents;
+import com.esri.arcgis.discovery.statistics.ServiceStatistics;
 import com.esri.arcgis.discovery.statistics.StatConfig;
 import com.esri.arcgis.discovery.statistics.StatType;
 import com.esri.arcgis.discovery.statistics.StatisticsReader;
@@ -509,7 +511,7 @@ public class MetricManager implements ResourceManager {
                         if (!filter.getMachineNames().isEmpty() && !filter.getMachineNames().contains(statisticsReader.getMachineName())) {
                             continue;
                         }
-                        HashMap<String, HashMap<TimeSpan, HashMap<String, Object>>> data = statisticsReader.getData(allRequestedResources, times);
+                        HashMap<String, ServiceStatistics[]> data = statisticsReader.getData(allRequestedResources, times);
                         if (data != null) {
                             result.addMachineData(data);
                         }
@@ -525,7 +527,7 @@ public class MetricManager implements ResourceManager {
                         if (!filter.getMachineNames().isEmpty() && !filter.getMachineNames().contains(statisticsReader.getMachineName())) {
                             continue;
                         }
-                        HashMap<String, HashMap<TimeSpan, HashMap<String, Object>>> data = statisticsReader.getData(allRequestedResources, times);
+                        HashMap<String, ServiceStatistics[]> data = statisticsReader.getData(allRequestedResources, times);
                         if (data != null) {
                             result.addMachineData(data);
                         }
@@ -544,7 +546,7 @@ public class MetricManager implements ResourceManager {
                 if (lifecycleResources.size() != 0) {
                     List<StatisticsReader> statisticsReaders = store.getReaders(StatType.LIFECYCLE_STAT);
                     for (StatisticsReader statisticsReader : statisticsReaders) {
-                        HashMap<String, HashMap<TimeSpan, HashMap<String, Object>>> lifeCycle = statisticsReader.getLifecycleData(lifecycleResources);
+                        HashMap<String, ServiceLifecycleEvents> lifeCycle = statisticsReader.getLifecycleData(lifecycleResources);
                         if (lifeCycle != null) {
                             result.addMachineLifecycleData(lifeCycle);
                         }
@@ -571,7 +573,7 @@ public class MetricManager implements ResourceManager {
                 if (lifecycleResources.size() != 0) {
                     List<StatisticsReader> statisticsReaders = store.getReaders(StatType.LIFECYCLE_STAT);
                     for (StatisticsReader statisticsReader : statisticsReaders) {
-                        HashMap<String, HashMap<TimeSpan, HashMap<String, Object>>> lifeCycle = statisticsReader.getLifecycleData(lifecycleResources);
+                        HashMap<String, ServiceLifecycleEvents> lifeCycle = statisticsReader.getLifecycleData(lifecycleResources);
                         if (lifeCycle != null) {
                             result.addMachineLifecycleData(lifeCycle);
                         }

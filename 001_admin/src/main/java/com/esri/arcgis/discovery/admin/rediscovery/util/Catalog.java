@@ -89,7 +89,7 @@ public class Catalog {
 	return id;
   }
 
-  protected Response handleRequest(Request request) throws Exception
+  public Response handleRequest(Request request) throws Exception
   {
 	logger.log(Level.FINE, CatalogLogCode.REQUEST_RECEIVED, new String[0]);
 	if (request == null) {
@@ -369,8 +369,10 @@ public class Catalog {
 	  ((IDocumentVersion)outStream).setDocumentVersion(10);
 	  ((IPersistStream)msgRsp).save(outStream, -1);
 
-	  int[] size = null;
-	  ((IMemoryBlobStream2)outStream).getMemory(binRequest, size);
+	  byte[][] memory = new byte[1][];
+	  int[] size = new int[1];
+	  ((IMemoryBlobStream2)outStream).getMemory(memory, size);
+	  binRequest = memory[0];
 	  response = new BinaryResponse(binRequest);
 	  return response;
 	}
