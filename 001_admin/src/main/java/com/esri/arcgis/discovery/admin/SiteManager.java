@@ -29,7 +29,7 @@ public class SiteManager {
         serverMachineManager = new ServerMachineManager(configStore);
         serviceManager = new ServiceManager(configStore);
         asyncJobsManager = new AsyncJobsManager();
-        securityManager = new SecurityManager(configStore);
+        securityManager = new SecurityManager();
     }
 
     /** Returns the site, building it and initialising its resource managers on first use. */

@@ -1,13 +1,9 @@
 package com.esri.arcgis.discovery.admin.security;
 
 import com.esri.arcgis.discovery.admin.AdminProperties;
-import com.esri.arcgis.discovery.admin.store.ConfigStore;
 
 /** Security settings of the site. */
 public class SecurityManager {
-
-    public SecurityManager(ConfigStore configStore) {
-    }
 
     /** True if the site's settings mark this server as federated. */
     public boolean isFederatedServer() {

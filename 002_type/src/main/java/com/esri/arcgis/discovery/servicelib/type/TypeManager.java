@@ -14,7 +14,7 @@ import org.w3c.dom.NodeList;
 
 /** Provider definitions read from the XML files of the etc dir's "types" folder. */
 public class TypeManager {
-    private static final Map<String, TypeManager> MANAGERS = new HashMap<String, TypeManager>();
+    private static TypeManager instance;
 
     private final Map<String, ProviderInfo> providers = new HashMap<String, ProviderInfo>();
 
@@ -33,14 +33,12 @@ public class TypeManager {
         }
     }
 
-    /** Returns the type manager of the mode, reading the definitions on its first use. */
+    /** Returns the type manager, reading the definitions (of every mode) on its first use. */
     public static synchronized TypeManager getTypeManager(String mode) throws Exception {
-        TypeManager manager = MANAGERS.get(mode);
-        if (manager == null) {
-            manager = new TypeManager(new File(PathFinder.getEtcDir(false), "types"));
-            MANAGERS.put(mode, manager);
+        if (instance == null) {
+            instance = new TypeManager(new File(PathFinder.getEtcDir(false), "types"));
         }
-        return manager;
+        return instance;
     }
 
     /** Returns the provider of that name, or null if none is defined. */
