@@ -12,13 +12,18 @@ public class ESRICatalogServerActor extends UntypedActor {
 
   private static final String CATALOG_ID = "catalog";
   private final Catalog catalog = new Catalog();
+  private Exception startupFailure;
 
   public ESRICatalogServerActor() {
   }
 
   @Override
-  public void preStart() throws Exception {
-    catalog.init(CATALOG_ID);
+  public void preStart() {
+    try {
+      catalog.init(CATALOG_ID);
+    } catch (Throwable t) {
+      startupFailure = t instanceof Exception ? (Exception) t : new Exception(t);
+    }
   }
 
   @Override
@@ -30,6 +35,10 @@ public class ESRICatalogServerActor extends UntypedActor {
   public void onReceive(Object message) {
     if (!(message instanceof Message) || ((Message) message).type != Message.MessageType.CATALOG_REQUEST) {
       unhandled(message);
+      return;
+    }
+    if (startupFailure != null) {
+      getSender().tell(new Message(Message.MessageType.EXCEPTION, startupFailure), getSelf());
       return;
     }
     Message answer;
