@@ -823,6 +823,11 @@ public class ClusterManager implements ResourceManager {
 	 *             thrown if there is a problem adding the machines to the
 	 *             cluster
 	 */
+	public void addServerMachines(String clusterName, String[] machines)
+			throws AdminException {
+		addServerMachines(clusterName, machines, false);
+	}
+
 	public void addServerMachines(String clusterName, String[] machines,
 			boolean viaCommandLineTool)
 			throws AdminException {
