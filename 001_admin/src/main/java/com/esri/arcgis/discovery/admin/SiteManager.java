@@ -35,10 +35,11 @@ public class SiteManager {
     /** Returns the site, building it and initialising its resource managers on first use. */
     public static synchronized SiteManager getInstance() throws AdminException {
         if (instance == null) {
-            instance = new SiteManager(ConfigStoreFactory.getConfigStore());
-            ClusterManager.getInstance().initialize(instance.configStore, instance);
-            MetricManager.getInstance().initialize(instance.configStore, instance);
-            instance.ready = true;
+            SiteManager site = new SiteManager(ConfigStoreFactory.getConfigStore());
+            ClusterManager.getInstance().initialize(site.configStore, site);
+            MetricManager.getInstance().initialize(site.configStore, site);
+            site.ready = true;
+            instance = site;
         }
         return instance;
     }
