@@ -40,19 +40,4 @@ public class TimeSpan {
         }
         return slices.toArray(new TimeSpan[0]);
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof TimeSpan && ((TimeSpan) o).start == start && ((TimeSpan) o).end == end;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(start) * 31 + Long.hashCode(end);
-    }
-
-    @Override
-    public String toString() {
-        return "[" + start + ", " + end + ")";
-    }
 }

@@ -80,7 +80,8 @@ public class StatisticsTest {
         assertEquals(1, usageReaders.size());
         StatisticsReader usage = usageReaders.get(0);
         assertEquals("host1.example.com", usage.getMachineName());
-        assertEquals(new TimeSpan(1000, 2501), usage.getTimeSpan());
+        assertEquals(1000, usage.getTimeSpan().startTime());
+        assertEquals(2501, usage.getTimeSpan().endTime());
         HashMap<String, ServiceStatistics[]> data = usage.getData(resources, slices);
         assertEquals(resources, data.keySet());
         ServiceStatistics first = data.get("svc/A")[0];

@@ -10,8 +10,12 @@ public class TimeSpanTest {
     @Test
     public void splitsIntoConsecutiveSlicesCutAtTheEnd() {
         TimeSpan[] slices = new TimeSpan(1000, 1000 + 25 * MIN).splitByMinutes(10);
-        assertArrayEquals(new TimeSpan[]{new TimeSpan(1000, 1000 + 10 * MIN),
-                new TimeSpan(1000 + 10 * MIN, 1000 + 20 * MIN), new TimeSpan(1000 + 20 * MIN, 1000 + 25 * MIN)}, slices);
+        long[] bounds = {1000, 1000 + 10 * MIN, 1000 + 20 * MIN, 1000 + 25 * MIN};
+        assertEquals(3, slices.length);
+        for (int i = 0; i < slices.length; i++) {
+            assertEquals(bounds[i], slices[i].startTime());
+            assertEquals(bounds[i + 1], slices[i].endTime());
+        }
         assertEquals(1, new TimeSpan(0, 10 * MIN).splitByMinutes(10).length);
         assertEquals(0, new TimeSpan(5, 5).splitByMinutes(10).length);
     }

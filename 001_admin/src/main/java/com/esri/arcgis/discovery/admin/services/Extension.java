@@ -16,10 +16,6 @@ public class Extension {
         this.type = extensionType;
     }
 
-    public String getParentServiceType() {
-        return parentServiceType;
-    }
-
     public String getType() {
         return type;
     }
