@@ -5,14 +5,12 @@ import java.util.Map;
 
 /** An extension of a service. */
 public class Extension {
-    private final String parentServiceType;
     private final String type;
     private boolean enabled;
     private String capabilities;
     private final Map<String, String> properties = new LinkedHashMap<String, String>();
 
     public Extension(String parentServiceType, String extensionType) {
-        this.parentServiceType = parentServiceType;
         this.type = extensionType;
     }
 

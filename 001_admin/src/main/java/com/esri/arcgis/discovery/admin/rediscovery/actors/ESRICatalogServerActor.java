@@ -37,12 +37,11 @@ public class ESRICatalogServerActor extends UntypedActor {
       unhandled(message);
       return;
     }
-    if (startupFailure != null) {
-      getSender().tell(new Message(Message.MessageType.EXCEPTION, startupFailure), getSelf());
-      return;
-    }
     Message answer;
     try {
+      if (startupFailure != null) {
+        throw startupFailure;
+      }
       ServiceRequest request = (ServiceRequest) ((Message) message).messageData;
       answer = new Message(Message.MessageType.CATALOG_RESPONSE, new ServiceResponse(catalog.handleRequest(request.request)));
     } catch (Exception e) {
