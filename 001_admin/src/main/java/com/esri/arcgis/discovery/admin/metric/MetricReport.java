@@ -172,7 +172,7 @@ public class MetricReport {
 											data.put(serviceStats[i].getRunningInstancesStatistic().average());
 										} else if (currentMetric.equals(decodeString(5863, -12548))) {
 											JSONArray activeServices = new JSONArray();
-											for(String activeService : getActiveServices()) {
+											for(String activeService : getActiveServices(i)) {
 												activeServices.put(activeService);
 											}
 											data.put(activeServices);
@@ -275,7 +275,7 @@ public class MetricReport {
 										} else if (metrictypes[met].equals(decodeString(5841, 2992))) {
 											sb.append(serviceStats[index].getRunningInstancesStatistic().average());
 										} else if (metrictypes[met].equals(decodeString(5863, -12548))) {
-											for(String activeService : getActiveServices()) {
+											for(String activeService : getActiveServices(index)) {
 												sb.append(activeService + "");
 											}
 										} else {
@@ -363,7 +363,7 @@ public class MetricReport {
 												sb.append(serviceStats[index].getRunningInstancesStatistic().average());
 											} else if (metric.equals(decodeString(5863, -12548))) {
 												sb.append(decodeString(5871, 29273));
-												for(String activeService : getActiveServices()) {
+												for(String activeService : getActiveServices(index)) {
 													sb.append(decodeString(5862, -29345) + activeService + decodeString(5857, -19039));
 												}
 												sb.append(decodeString(5829, 16989));
@@ -458,11 +458,11 @@ public class MetricReport {
 	}
 
 
-	private String[] getActiveServices(){
+	private String[] getActiveServices(int slice){
 		List<String> activeServices = new ArrayList<String>();
 		for (String service : serviceLifecycleEvents.keySet()){
 			if (service.endsWith(decodeString(5870, 1463))){
-				Integer active = checkServiceRunning(service, timeSlices[0].startTime(), timeSlices[0].endTime());
+				Integer active = checkServiceRunning(service, timeSlices[slice].startTime(), timeSlices[slice].endTime());
 
 				if (active != null){
 					activeServices.add(service);
