@@ -281,6 +281,14 @@ public class MetricManager implements ResourceManager {
             originalMetric.setJson(newMetric.getJson());
             configStore.acquireMetricLock(metricName, lockTimeoutMillis);
             configStore.putMetric(originalMetric);
+            if (!metricName.equals(originalMetricName)) {
+                configStore.acquireMetricLock(originalMetricName, lockTimeoutMillis);
+                try {
+                    configStore.removeMetric(originalMetricName);
+                } finally {
+                    configStore.releaseMetricLock(originalMetricName);
+                }
+            }
             logger.log(Level.INFO, AgsadminLogCode.METRIC_EDIT_SUCCEEDED.params(metricName));
         } catch (AdminException e) {
             logger.log(Level.SEVERE, AgsadminLogCode.METRIC_EDIT_FAILED.params(metricName), e);
