@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -62,8 +63,8 @@ public class RediscoveryAppServer extends AppServer {
     private ActorSystem actorSystem;
 
     private volatile boolean started = false;
-    private Map<String, Service> services = new HashMap<String, Service>();
-    private Map<String, String> resolvedNames = new HashMap<String, String>();
+    private Map<String, Service> services = new ConcurrentHashMap<String, Service>();
+    private Map<String, String> resolvedNames = new ConcurrentHashMap<String, String>();
     private Logger logger = LoggerFactory.getServerLogger(PathFinder.getDefaultLogHomeDir(), PathFinder.getEtcDir(false), PathFinder.getDefaultStatsDir());
 
     @Override
@@ -609,6 +610,8 @@ public class RediscoveryAppServer extends AppServer {
 
         String mode = serviceConfig.getProvider();
         if ((mode == null) || (mode.isEmpty())) {
+            services.put(service, serviceConfig);
+            resolvedNames.put(service, resolvedServiceName);
             return service;
         }
         ProviderInfo serviceProviderTypeInfo = TypeManager.getTypeManager(mode).getProviderInfo(mode);
