@@ -122,11 +122,17 @@ public class ServicesManagerActor extends UntypedActor {
             }
             Message response = Message.buildManagementResponse(ManagementResponse.ResponseStatus.SUCCEEDED, null);
             getSender().tell(response, getSelf());
+            if (!valid) {
+              return;
+            }
           }
 
           if (eventName == ManagementRequest.Event.INITIALIZE_TEST) {
             Message response = Message.buildManagementResponse(ManagementResponse.ResponseStatus.SUCCEEDED, null);
             getSender().tell(response, getSelf());
+            if (!valid) {
+              return;
+            }
           }
 
           if (eventName == ManagementRequest.Event.STOP) {
@@ -145,6 +151,9 @@ public class ServicesManagerActor extends UntypedActor {
             }
           } else {
             replyServiceNotFound(msg);
+          }
+          if (!valid) {
+            return;
           }
         }
 
