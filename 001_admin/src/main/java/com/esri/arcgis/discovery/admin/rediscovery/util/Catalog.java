@@ -124,6 +124,9 @@ public class Catalog {
 	  response = (Response)this.outQueue.take();
 	} catch (InterruptedException ie) {
 	  this.logger.log(Level.INFO, CatalogLogCode.SHUTTING_DOWN, new String[0]);
+	  Thread.currentThread().interrupt();
+	  response = new EmptyResponse();
+	  response.setException(ie);
 	}
 	return response;
   }
@@ -199,7 +202,7 @@ public class Catalog {
 	protected BlockingQueue<Request> inQueue = new LinkedBlockingQueue();
 
 	protected BlockingQueue<Response> outQueue = new LinkedBlockingQueue();
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 
 	private Logger logger = LoggerFactory.getServerLogger(PathFinder.getDefaultLogHomeDir(), PathFinder.getEtcDir(false), PathFinder.getDefaultStatsDir());
 	private CountDownLatch startLatch = null;
@@ -270,7 +273,6 @@ public class Catalog {
 		  Response errorResponse = new EmptyResponse();
 		  errorResponse.setException(re);
 		  enqueueResponse(errorResponse);
-		  throw re;
 		}
 		catch (Exception ex) {
 		  this.logger.log(Level.SEVERE, CatalogLogCode.ERROR_PROCESSING_CATALOG_REQUEST.params(new Object[] { ex.getLocalizedMessage() }), ex);
@@ -405,6 +407,9 @@ public class Catalog {
 	  }
 	  else if (msgName.equalsIgnoreCase(decrypt(-6211, 30178))) {
 		msgRsp = buildTokenRequiredMessage(msgReq);
+	  }
+	  else {
+		throw new UnsupportedOperationException(CatalogLogCode.UNKNOWN_REQUEST_TYPE.params(new Object[] { msgName }).message());
 	  }
 	  return msgRsp;
 	}
@@ -789,9 +794,7 @@ public class Catalog {
 	public void stopThread()
 	{
 	  this.stopRequested = true;
-	  synchronized (this.inQueue) {
-		this.inQueue.notifyAll();
-	  }
+	  interrupt();
 	  this.logger.debug(decrypt(-6215, 24052));
 	}
 
