@@ -37,6 +37,7 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -266,7 +267,11 @@ public class HttpUtil
     InputStream s = null;
     try {
       httpclient = getNewHttpClient(url);
-      HttpGet httpg = new HttpGet(url);
+      URIBuilder uri = new URIBuilder(url);
+      if (props != null) {
+        uri.addParameters(props);
+      }
+      HttpGet httpg = new HttpGet(uri.build());
       httpg.getParams().setParameter(decodeString(-9604, 23671), new Integer(5000));
       if (headers != null) {
         Iterator iterBin = headers.keySet().iterator(); while (iterBin.hasNext()) {
