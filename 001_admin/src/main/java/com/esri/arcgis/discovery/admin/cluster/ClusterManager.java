@@ -921,6 +921,7 @@ public class ClusterManager implements ResourceManager {
 							+ AgsadminLogCode.UNREADABLE_MACHINE
 									.params(machine).message();
 					numErrors = numErrors + 1;
+					continue;
 				}
 
 				// Send machine added to cluster notification
@@ -954,6 +955,8 @@ public class ClusterManager implements ResourceManager {
 			}
 
 			if (numErrors > 0) {
+				// the started machines stay in the cluster
+				addedMachines.clear();
 				throw new AdminException(error);
 			}
 			SoapConfigManager.clearSoapCache();
@@ -1477,7 +1480,9 @@ public class ClusterManager implements ResourceManager {
 						cluster.getClusterInfo().getClusterName(), machine);
 			}
 
-			startCluster(cluster.getClusterInfo().getClusterName());
+			if (startServerMachines) {
+				startCluster(cluster.getClusterInfo().getClusterName());
+			}
 
 			SoapConfigManager.clearSoapCache();
 			RestConfigManager.reinitializeRest();
