@@ -282,12 +282,7 @@ public class MetricManager implements ResourceManager {
             configStore.acquireMetricLock(metricName, lockTimeoutMillis);
             configStore.putMetric(originalMetric);
             if (!metricName.equals(originalMetricName)) {
-                configStore.acquireMetricLock(originalMetricName, lockTimeoutMillis);
-                try {
-                    configStore.removeMetric(originalMetricName);
-                } finally {
-                    configStore.releaseMetricLock(originalMetricName);
-                }
+                deleteMetric(originalMetricName);
             }
             logger.log(Level.INFO, AgsadminLogCode.METRIC_EDIT_SUCCEEDED.params(metricName));
         } catch (AdminException e) {
