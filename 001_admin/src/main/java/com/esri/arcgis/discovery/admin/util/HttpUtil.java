@@ -72,14 +72,14 @@ public class HttpUtil
       if (filesToPost != null) {
         Iterator iterBin = filesToPost.keySet().iterator(); while (iterBin.hasNext()) {
           String keybin = (String)iterBin.next();
-          String pathtofile = (String)filesToPost.get(keybin);
+          String pathtofile = filesToPost.get(keybin);
           mpEntity.addPart(keybin, new FileBody(new File(pathtofile)));
         }
       }
       if (props != null) {
         Iterator iterBin = props.keySet().iterator(); while (iterBin.hasNext()) {
           String key = (String)iterBin.next();
-          mpEntity.addPart(key, new StringBody((String)props.get(key)));
+          mpEntity.addPart(key, new StringBody(props.get(key)));
         }
       }
       httpost.setEntity(mpEntity);
@@ -87,7 +87,7 @@ public class HttpUtil
       httpost.setHeader(decodeString(-9645, -10642), AdminTokenUtil.ADMIN_REFERER);
       String responseBody = null;
       BasicResponseHandler responseHandler = new BasicResponseHandler();
-      responseBody = (String)httpclient.execute(httpost, responseHandler);
+      responseBody = httpclient.execute(httpost, responseHandler);
       if (responseBody == null) {
         throw new Exception(AgsadminLogCode.REMOTE_ADMIN_UNRESPONSIVE.message());
       }
@@ -121,21 +121,21 @@ public class HttpUtil
       if (inputStreamToPost != null) {
         Iterator iterBin = inputStreamToPost.keySet().iterator(); while (iterBin.hasNext()) {
           String keybin = (String)iterBin.next();
-          InputStream instream = (InputStream)inputStreamToPost.get(keybin);
+          InputStream instream = inputStreamToPost.get(keybin);
           mpEntity.addPart(keybin, new InputStreamBody(instream, keybin));
         }
       }
       if (props != null) {
         Iterator iterBin = props.keySet().iterator(); while (iterBin.hasNext()) {
           String key = (String)iterBin.next();
-          mpEntity.addPart(key, new StringBody((String)props.get(key)));
+          mpEntity.addPart(key, new StringBody(props.get(key)));
         }
       }
       List entityLst = new ArrayList();
       if (props != null) {
         Iterator iterBin = props.keySet().iterator(); while (iterBin.hasNext()) {
           String key = (String)iterBin.next();
-          entityLst.add(new BasicNameValuePair(key, (String)props.get(key)));
+          entityLst.add(new BasicNameValuePair(key, props.get(key)));
         }
       }
 
@@ -144,7 +144,7 @@ public class HttpUtil
     {
       Iterator iterBin = headers.keySet().iterator(); while (iterBin.hasNext()) {
         String key = (String)iterBin.next();
-        httpost.setHeader(key, (String)headers.get(key));
+        httpost.setHeader(key, headers.get(key));
       }
     }
     else {
@@ -153,7 +153,7 @@ public class HttpUtil
       }
       String responseBody = null;
       BasicResponseHandler responseHandler = new BasicResponseHandler();
-      responseBody = (String)httpclient.execute(httpost, responseHandler);
+      responseBody = httpclient.execute(httpost, responseHandler);
       if (responseBody == null) {
         throw new Exception(AgsadminLogCode.REMOTE_ADMIN_UNRESPONSIVE.message());
       }
@@ -191,7 +191,7 @@ public class HttpUtil
     if (props != null) {
       Iterator keysItr = props.keySet().iterator(); while (keysItr.hasNext()) {
         String key = (String)keysItr.next();
-        nvpsLst.add(new BasicNameValuePair(key, (String)props.get(key)));
+        nvpsLst.add(new BasicNameValuePair(key, props.get(key)));
       }
     }
 
@@ -236,7 +236,7 @@ public class HttpUtil
       if (headers != null) {
         Iterator iterBin = headers.keySet().iterator(); while (iterBin.hasNext()) {
           String key = (String)iterBin.next();
-          httppost.setHeader(key, (String)headers.get(key));
+          httppost.setHeader(key, headers.get(key));
         }
       }
       if ((headers == null) || ((!headers.containsKey(decodeString(-9616, -32210))) && 
@@ -246,7 +246,7 @@ public class HttpUtil
       }
       String responseBody = null;
       BasicResponseHandler responseHandler = new BasicResponseHandler();
-      responseBody = (String)httpclient.execute(httppost, responseHandler);
+      responseBody = httpclient.execute(httppost, responseHandler);
       if (responseBody == null) {
         throw new Exception(AgsadminLogCode.REMOTE_ADMIN_UNRESPONSIVE.message());
       }
@@ -276,7 +276,7 @@ public class HttpUtil
       if (headers != null) {
         Iterator iterBin = headers.keySet().iterator(); while (iterBin.hasNext()) {
           String key = (String)iterBin.next();
-          httpg.setHeader(key, (String)headers.get(key));
+          httpg.setHeader(key, headers.get(key));
         }
       }
 
@@ -318,7 +318,7 @@ public class HttpUtil
     if (props != null) {
       Iterator keysItr = props.keySet().iterator(); while (keysItr.hasNext()) {
         String key = (String)keysItr.next();
-        nvpsLst.add(new BasicNameValuePair(key, (String)props.get(key)));
+        nvpsLst.add(new BasicNameValuePair(key, props.get(key)));
       }
     }
 
@@ -338,7 +338,7 @@ public class HttpUtil
       if (props != null) {
         Iterator keysItr = props.keySet().iterator(); while (keysItr.hasNext()) {
           String key = (String)keysItr.next();
-          qs = qs + URLEncoder.encode(key, decodeString(-9661, -16211)) + "" + URLEncoder.encode((String)props.get(key), decodeString(-9637, 9931)) + "";
+          qs = qs + URLEncoder.encode(key, decodeString(-9661, -16211)) + "" + URLEncoder.encode(props.get(key), decodeString(-9637, 9931)) + "";
         }
       }
       url = url + "" + qs;
@@ -351,7 +351,7 @@ public class HttpUtil
       if (headers != null) {
         Iterator iterBin = headers.keySet().iterator(); while (iterBin.hasNext()) {
           String key = (String)iterBin.next();
-          httpg.setHeader(key, (String)headers.get(key));
+          httpg.setHeader(key, headers.get(key));
         }
       }
       if ((headers == null) || ((!headers.containsKey(decodeString(-9616, -32210))) && 
@@ -392,7 +392,7 @@ public class HttpUtil
       if (props != null) {
         Iterator keysItr = props.keySet().iterator(); while (keysItr.hasNext()) {
           String key = (String)keysItr.next();
-          qs = qs + URLEncoder.encode(key, decodeString(-9637, 9931)) + "" + URLEncoder.encode((String)props.get(key), decodeString(-9637, 9931)) + "";
+          qs = qs + URLEncoder.encode(key, decodeString(-9637, 9931)) + "" + URLEncoder.encode(props.get(key), decodeString(-9637, 9931)) + "";
         }
       }
       url = url + "" + qs;

@@ -73,7 +73,7 @@ public class Catalog {
 	startLatch.await();
 	synchronized (outQueue) {
 	  if (outQueue.peek() != null) {
-		Response response = (Response)outQueue.poll();
+		Response response = outQueue.poll();
 		if (response != null) {
 		  Throwable throwable = response.getException();
 		  if (throwable != null) {
@@ -121,7 +121,7 @@ public class Catalog {
   protected Response dequeueResponse() {
 	Response response = null;
 	try {
-	  response = (Response)this.outQueue.take();
+	  response = this.outQueue.take();
 	} catch (InterruptedException ie) {
 	  this.logger.log(Level.INFO, CatalogLogCode.SHUTTING_DOWN, new String[0]);
 	  Thread.currentThread().interrupt();
@@ -817,7 +817,7 @@ public class Catalog {
 	private Request takeRequest() {
 	  Request request = null;
 	  try {
-		request = (Request)this.inQueue.take();
+		request = this.inQueue.take();
 	  } catch (InterruptedException e) {
 		this.logger.log(Level.INFO, CatalogLogCode.SHUTTING_DOWN, new String[0]);
 	  }
