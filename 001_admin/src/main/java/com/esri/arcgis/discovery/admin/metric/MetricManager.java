@@ -442,7 +442,7 @@ public class MetricManager implements ResourceManager {
         try {
             Args.checkForNull(decodeString(-8308, 23974), metric);
             Args.checkForNull(decodeString(-8305, -1500), filter);
-            TimeSpan timespan = null, timespan_1 = null, timespan_2 = null;
+            TimeSpan timespan = null;
             int samplingIntervalMins = getStatConfig().getSamplingInterval();
             long intervalSize = samplingIntervalMins * 60 * 1000;
             long now = (long) Math.floor(System.currentTimeMillis() / intervalSize) * intervalSize;
