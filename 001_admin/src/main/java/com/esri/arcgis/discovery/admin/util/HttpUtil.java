@@ -91,15 +91,12 @@ public class HttpUtil
       if (responseBody == null) {
         throw new Exception(AgsadminLogCode.REMOTE_ADMIN_UNRESPONSIVE.message());
       }
-      JSONObject jsonResponse = new JSONObject(responseBody);
-      
-
-      return jsonResponse;
+      return new JSONObject(responseBody);
     } catch (IOException e) { throw handleConnectionIOException(url, e);
     } finally {
       try {
         if (httpclient != null) httpclient.getConnectionManager().shutdown();
-      } catch (Exception e) { throw unwrapException(e);
+      } catch (Exception e) { throw passThrough(e);
       }
     } }
 
@@ -157,17 +154,14 @@ public class HttpUtil
       if (responseBody == null) {
         throw new Exception(AgsadminLogCode.REMOTE_ADMIN_UNRESPONSIVE.message());
       }
-      JSONObject jsonResponse = new JSONObject(responseBody);
-      
-
-      return jsonResponse;
+      return new JSONObject(responseBody);
     } catch (IOException e) { throw handleConnectionIOException(url, e);
     }
     finally
     {
       try {
         if (httpclient != null) httpclient.getConnectionManager().shutdown();
-      } catch (Exception e) { throw unwrapException(e);
+      } catch (Exception e) { throw passThrough(e);
       }
     } }
 
@@ -205,7 +199,7 @@ public class HttpUtil
     if (props != null) {
       Iterator keysItr = props.keySet().iterator(); while (keysItr.hasNext()) {
         String key = (String)keysItr.next();
-        List vals = (List)props.get(key);
+        List vals = props.get(key);
         if (vals != null)
         {
           Iterator itrVals = vals.iterator(); while (itrVals.hasNext()) {
@@ -250,13 +244,11 @@ public class HttpUtil
       if (responseBody == null) {
         throw new Exception(AgsadminLogCode.REMOTE_ADMIN_UNRESPONSIVE.message());
       }
-      JSONObject jsonResponse = new JSONObject(responseBody);
-
-      return jsonResponse; } catch (IOException e) { throw handleConnectionIOException(url, e);
+      return new JSONObject(responseBody); } catch (IOException e) { throw handleConnectionIOException(url, e);
     } finally { 
       try {
         if (httpclient != null) httpclient.getConnectionManager().shutdown(); 
-      } catch (Exception e) { throw unwrapException(e);
+      } catch (Exception e) { throw passThrough(e);
       }
       } }
 
@@ -285,9 +277,7 @@ public class HttpUtil
       s = entity.getContent();
       byte[] responseBody = StreamUtil.readBytesFromStream(s);
 
-      JSONObject jsonResponse = new JSONObject(new String(responseBody));
-
-      return jsonResponse; } catch (IOException e) { String urlHost = getHost(url);
+      return new JSONObject(new String(responseBody)); } catch (IOException e) { String urlHost = getHost(url);
       throw new IOException(AgsadminLogCode.AGS_CONNECTION_ERROR.params(urlHost).message());
     }
     finally
@@ -298,7 +288,7 @@ public class HttpUtil
       }
       try {
         if (httpclient != null) httpclient.getConnectionManager().shutdown();
-      } catch (Exception e) { throw unwrapException(e);
+      } catch (Exception e) { throw passThrough(e);
       } 
     } } 
 
@@ -364,8 +354,7 @@ public class HttpUtil
       HttpEntity entity = response.getEntity();
       s = entity.getContent();
       byte[] responseBody = StreamUtil.readBytesFromStream(s);
-      ByteArrayInputStream bais = new ByteArrayInputStream(responseBody);
-      return bais; } catch (IOException e) {
+      return new ByteArrayInputStream(responseBody); } catch (IOException e) {
       throw handleConnectionIOException(url, e);
     }
     finally
@@ -376,7 +365,7 @@ public class HttpUtil
       }
       try {
         if (httpclient != null) httpclient.getConnectionManager().shutdown();
-      } catch (Exception e) { throw unwrapException(e);
+      } catch (Exception e) { throw passThrough(e);
       } 
     } }   
   
@@ -424,8 +413,7 @@ public class HttpUtil
       s = entity.getContent();
       byte[] responseBody = IOUtils.toByteArray(s);
       downloadFileResponse.setFileLength(responseBody.length);
-      ByteArrayInputStream bais = new ByteArrayInputStream(responseBody);
-      downloadFileResponse.setInstream(bais);
+      downloadFileResponse.setInstream(new ByteArrayInputStream(responseBody));
       downloadFileResponse.setData(responseBody);
       return downloadFileResponse; } catch (IOException e) {
       throw handleConnectionIOException(url, e);
@@ -438,7 +426,7 @@ public class HttpUtil
       }
       try {
         if (httpclient != null) httpclient.getConnectionManager().shutdown();
-      } catch (Exception e) { throw unwrapException(e);
+      } catch (Exception e) { throw passThrough(e);
       } 
     } }     
   
@@ -448,8 +436,7 @@ public class HttpUtil
     String errMsg = "";
     errMsg = errMsg + AgsadminLogCode.AGS_COMPONENT_CONNECTION_ERROR.params(urlStr).message();
     errMsg = errMsg + decodeString(-9633, -27538) + e.getMessage();
-    IOException ioe = new IOException(errMsg);
-    return ioe;
+    return new IOException(errMsg);
   }
 
   public static void assertResponseSuccess(JSONObject jsonRespObj, String url) throws Exception {
@@ -463,8 +450,7 @@ public class HttpUtil
         if (messages != null) {
           details = new StringBuilder();
           for (int i = 0; i < messages.length(); i++) {
-            Object tmpObj = messages.get(i);
-            details.append(tmpObj);
+            details.append(messages.get(i));
           }
         }
 
@@ -477,8 +463,7 @@ public class HttpUtil
       if (messages != null) {
         details = new StringBuilder();
         for (int i = 0; i < messages.length(); i++) {
-          Object tmpObj = messages.get(i);
-          details.append(tmpObj);
+          details.append(messages.get(i));
         }
       }
       throw new Exception(AgsadminLogCode.AGS_HOST_RETURNED_ERROR.params(url, details).message());
@@ -636,7 +621,7 @@ public class HttpUtil
   }
   
   public static final int CONNECTION_TIMEOUT = 5000;
-  private static Exception unwrapException(Exception e) { return e; }
+  private static Exception passThrough(Exception e) { return e; }
 
   
   private static final String[] encodedStrings;
