@@ -88,8 +88,7 @@ public class RediscoveryAppServer extends AppServer {
 
     @Override
     public Properties getEJBLookupProperties(Cluster cluster, List<ServerMachineConfig> machines) throws Exception {
-        Properties props = new Properties();
-        return props;
+        return new Properties();
     }
 
     @Override
@@ -235,10 +234,10 @@ public class RediscoveryAppServer extends AppServer {
         // drop any cached configuration so the next request reloads it
         removeService(folderName, serviceName, serviceType);
 
-        String requiredService = ServiceNameBuilder.buildClassicFQServiceName(folderName, serviceName, serviceType);
-        Service setupSoc = ServiceConfigurationWrapper.getService(folderName, serviceName, serviceType);
-        if (setupSoc == null) {
-            throw new RuntimeException(AgsadminLogCode.SERVICE_CFG_NOT_FOUND.params(requiredService).message());
+        String classicServiceName = ServiceNameBuilder.buildClassicFQServiceName(folderName, serviceName, serviceType);
+        Service serviceConfig = ServiceConfigurationWrapper.getService(folderName, serviceName, serviceType);
+        if (serviceConfig == null) {
+            throw new RuntimeException(AgsadminLogCode.SERVICE_CFG_NOT_FOUND.params(classicServiceName).message());
         }
 
         Timeout timeout = new Timeout(Duration.create(300L, TimeUnit.SECONDS));
@@ -596,43 +595,43 @@ public class RediscoveryAppServer extends AppServer {
      * under which the service is actually served.
      */
     private String resolveServiceName(String folderName, String serviceName, String serviceType) throws Exception {
-        String service = ServiceNameBuilder.buildFQServiceName(folderName, serviceName, serviceType);
-        if (services.containsKey(service) && resolvedNames.containsKey(service)) {
-            return service;
+        String fqServiceName = ServiceNameBuilder.buildFQServiceName(folderName, serviceName, serviceType);
+        if (services.containsKey(fqServiceName) && resolvedNames.containsKey(fqServiceName)) {
+            return fqServiceName;
         }
 
-        String resolvedServiceName = service;
+        String resolvedServiceName = fqServiceName;
         Service serviceConfig = ServiceConfigurationWrapper.getService(folderName, serviceName, serviceType);
 
         if (serviceConfig == null) {
-            throw new RuntimeException(str(28075, -31254) + service + str(28066, 2971));
+            throw new RuntimeException(str(28075, -31254) + fqServiceName + str(28066, 2971));
         }
 
-        String mode = serviceConfig.getProvider();
-        if ((mode == null) || (mode.isEmpty())) {
-            services.put(service, serviceConfig);
-            resolvedNames.put(service, resolvedServiceName);
-            return service;
+        String provider = serviceConfig.getProvider();
+        if ((provider == null) || (provider.isEmpty())) {
+            services.put(fqServiceName, serviceConfig);
+            resolvedNames.put(fqServiceName, resolvedServiceName);
+            return fqServiceName;
         }
-        ProviderInfo serviceProviderTypeInfo = TypeManager.getTypeManager(mode).getProviderInfo(mode);
+        ProviderInfo serviceProviderTypeInfo = TypeManager.getTypeManager(provider).getProviderInfo(provider);
         if ((serviceProviderTypeInfo != null) && (serviceProviderTypeInfo.getProviderType() != null)
                 && (serviceProviderTypeInfo.getProviderType().equalsIgnoreCase(str(28060, -26332)))) {
             Map<?, ?> properties = serviceProviderTypeInfo.getProperties();
             if ((properties != null) && (properties.containsKey(str(28088, 24085))) && (properties.containsKey(str(28085, -26168)))
                     && (properties.containsKey(str(28089, 15627)))) {
                 resolvedServiceName = ServiceNameBuilder.buildFQServiceName((String) properties.get(str(28048, -21382)), (String) properties.get(str(28092, -18892)), (String) properties.get(str(28080, -6693)));
-                logger.debug(str(28084, 18096) + service + str(28076, 1572) + resolvedServiceName);
+                logger.debug(str(28084, 18096) + fqServiceName + str(28076, 1572) + resolvedServiceName);
             }
         }
-        services.put(service, serviceConfig);
-        resolvedNames.put(service, resolvedServiceName);
-        return service;
+        services.put(fqServiceName, serviceConfig);
+        resolvedNames.put(fqServiceName, resolvedServiceName);
+        return fqServiceName;
     }
 
     private void removeService(String folderName, String serviceName, String serviceType) throws Exception {
-        String classicName = ServiceNameBuilder.buildFQServiceName(folderName, serviceName, serviceType);
-        services.remove(classicName);
-        resolvedNames.remove(classicName);
+        String fqServiceName = ServiceNameBuilder.buildFQServiceName(folderName, serviceName, serviceType);
+        services.remove(fqServiceName);
+        resolvedNames.remove(fqServiceName);
     }
 
     private static Exception passThrough(Exception e) {return e; }
