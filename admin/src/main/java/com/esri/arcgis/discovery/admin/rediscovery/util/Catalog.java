@@ -328,14 +328,13 @@ public class Catalog {
 	  msgRsp.writeXML(rspXmlStream);
 
 	  xmlMsg = rspXmlStream.saveToString();
-	  Response response = new SoapResponse(xmlMsg);
-	  return response;
+	  return new SoapResponse(xmlMsg);
 	}
 
 	private Response processBinaryRequest(BinaryRequest request)
 	  throws AutomationException, IOException, Exception
 	{
-	  byte[] binRequest = null;
+	  byte[] binResponse = null;
 	  Response response = null;
 	  IMessage msgRsp = null;
 
@@ -374,8 +373,8 @@ public class Catalog {
 	  byte[][] memory = new byte[1][];
 	  int[] size = new int[1];
 	  ((IMemoryBlobStream2)outStream).getMemory(memory, size);
-	  binRequest = memory[0];
-	  response = new BinaryResponse(binRequest);
+	  binResponse = memory[0];
+	  response = new BinaryResponse(binResponse);
 	  return response;
 	}
 
