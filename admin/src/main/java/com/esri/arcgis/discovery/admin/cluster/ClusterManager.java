@@ -314,10 +314,9 @@ public class ClusterManager implements ResourceManager {
 				try {
 					result.get();
 				} catch (Exception e) {
-					AdminException ex = new AdminException(
+					throw new AdminException(
 							AgsadminLogCode.CLUSTERS_RESTART_TIMEOUT
 									.message(), e);
-					throw ex;
 				}
 			}
 		} catch (Exception e) {
@@ -792,9 +791,8 @@ public class ClusterManager implements ResourceManager {
 			String methodName = decryptString(30336, -32540);
 			Method method = this.getClass().getMethod(methodName, String.class,
 					String[].class);
-			String jobID = asyncJobsManager.submitOperation(opName, this,
+			return asyncJobsManager.submitOperation(opName, this,
 					method, clusterName, machines);
-			return jobID;
 		} catch (AdminException e) {
 			logger.log(Level.SEVERE,
 					AgsadminLogCode.MACHINE_ADD_TO_CLUSTER_FAILED
@@ -1138,8 +1136,8 @@ public class ClusterManager implements ResourceManager {
 			List<String> machinesToStop = new ArrayList<String>();
 			for (String machine : machines) {
 				boolean found = false;
-				for (String space : clus.getMachines()) {
-					if (space.equals(machine)) {
+				for (String clusterMachine : clus.getMachines()) {
+					if (clusterMachine.equals(machine)) {
 						found = true;
 					}
 				}
@@ -1222,8 +1220,8 @@ public class ClusterManager implements ResourceManager {
 
 			for (String machine : machines) {
 				boolean found = false;
-				for (String space : clus.getMachines()) {
-					if (space.equals(machine)) {
+				for (String clusterMachine : clus.getMachines()) {
+					if (clusterMachine.equals(machine)) {
 						found = true;
 					}
 				}
@@ -1532,9 +1530,8 @@ public class ClusterManager implements ResourceManager {
 				result.get();
 			} catch (Exception e) {
 				if (!ExceptionUtil.contains(e, IOException.class)) {
-					AdminException ex = new AdminException(
+					throw new AdminException(
 							AgsadminLogCode.APPLY_PROTOCOL_FAIL.message(), e);
-					throw ex;
 				}
 			}
 		}
@@ -1705,15 +1702,15 @@ public class ClusterManager implements ResourceManager {
 
 		// if we still dont have a proposal, lets create one
 
-		String currentUnicastGroup = decryptString(30358, 5911);
-		while (mcastIPs.contains(currentUnicastGroup)) {
-			currentUnicastGroup = IPUtil.getNextIP(currentUnicastGroup,
+		String currentMulticastGroup = decryptString(30358, 5911);
+		while (mcastIPs.contains(currentMulticastGroup)) {
+			currentMulticastGroup = IPUtil.getNextIP(currentMulticastGroup,
 					decryptString(30342, -28551));
 		}
 
 		for (int port = startingPort; port <= 65535; port++) {
-			if (!IPUtil.isMulticastIPInUse(currentUnicastGroup, port)) {
-				protocol.setUDPMcastAddress(currentUnicastGroup);
+			if (!IPUtil.isMulticastIPInUse(currentMulticastGroup, port)) {
+				protocol.setUDPMcastAddress(currentMulticastGroup);
 				protocol.setUDPMcastPort(port);
 
 				return protocol;
