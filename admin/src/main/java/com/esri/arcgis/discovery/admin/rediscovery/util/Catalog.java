@@ -252,9 +252,9 @@ public class Catalog {
 		  }
 		  enqueueResponse(processRequest(request));
 		} catch (AutomationException ae) {
-		  String ex = ae.getMessage().replaceAll(decrypt(-6247, 28004), decrypt(-6223, -7511) + Long.toHexString(ae.getCode()) + "");
+		  String errorMessage = ae.getMessage().replaceAll(decrypt(-6247, 28004), decrypt(-6223, -7511) + Long.toHexString(ae.getCode()) + "");
 
-		  this.logger.log(Level.SEVERE, CatalogLogCode.ERROR_PROCESSING_CATALOG_REQUEST.params(new Object[] { ex }), new String[0]);
+		  this.logger.log(Level.SEVERE, CatalogLogCode.ERROR_PROCESSING_CATALOG_REQUEST.params(new Object[] { errorMessage }), new String[0]);
 		  Response errorResponse = new EmptyResponse();
 		  errorResponse.setException(ae);
 		  enqueueResponse(errorResponse);
@@ -335,7 +335,6 @@ public class Catalog {
 	  throws AutomationException, IOException, Exception
 	{
 	  byte[] binResponse = null;
-	  Response response = null;
 	  IMessage msgRsp = null;
 
 	  this.logger.debug(decrypt(-6213, -18089));
@@ -374,8 +373,7 @@ public class Catalog {
 	  int[] size = new int[1];
 	  ((IMemoryBlobStream2)outStream).getMemory(memory, size);
 	  binResponse = memory[0];
-	  response = new BinaryResponse(binResponse);
-	  return response;
+	  return new BinaryResponse(binResponse);
 	}
 
 	private IMessage dispatchMessage(IMessage msgReq, String requestURL, String folderName, SecurityCredential credential, Map<String, String> properties)
